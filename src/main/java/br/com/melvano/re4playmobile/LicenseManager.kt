@@ -344,7 +344,8 @@ class LicenseManager(private val context: Context) {
     }
 
     private fun post(action: String, body: JSONObject): JSONObject {
-        val conn = (URL("$API_URL?action=$action").openConnection() as HttpURLConnection).apply {
+        // The system property re4play.api_url points the app at another licence server.
+        val conn = (URL("${System.getProperty("re4play.api_url", API_URL)}?action=$action").openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 7000
             readTimeout = 7000

@@ -1,19 +1,21 @@
 package br.com.melvano.re4playmobile
 
 /**
- * mode and watermark defaults follow pro: pro=true gives "pro" and no watermark, unless set
- * explicitly.
+ * mode and watermark defaults follow isPro: isPro=true gives "pro" and no watermark, unless set
+ * explicitly. pro is the same flag under its short name.
  */
 data class MobileLicenseState(
-    val pro: Boolean,
+    val isPro: Boolean,
     val trial: Boolean = false,
     val blocked: Boolean = false,
-    val mode: String = if (pro) "pro" else "free",
+    val mode: String = if (isPro) "pro" else "free",
     val plan: String = "",
     val expiresAt: String = "",
-    val message: String = "MODO GRÁTIS",
+    val banner: String = "MODO GRÁTIS",
     val maxDurationMinutes: Int = 5,
     val maxShortSide: Int = 720,
-    val watermark: Boolean = !pro,
+    val watermark: Boolean = !isPro,
     val watermarkText: String = "RE4PLAY TESTE"
-)
+) {
+    val pro: Boolean get() = isPro
+}
