@@ -3,6 +3,7 @@ package br.com.melvano.re4playmobile
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import java.time.LocalDateTime
@@ -15,6 +16,7 @@ object ScreenShotCapture {
      */
     fun saveBitmap(context: Context, bitmap: Bitmap, callback: (Boolean, String) -> Unit) {
         Thread {
+            var uri: Uri? = null
             try {
                 val stamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"))
                 val values = ContentValues().apply {
@@ -25,7 +27,7 @@ object ScreenShotCapture {
                     // RELATIVE_PATH and IS_PENDING need API 29 or higher.
                     put(MediaStore.Images.Media.IS_PENDING, 1)
                 }
-                val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     ?: throw IllegalStateException("Não foi possível criar o arquivo do print")
                 context.contentResolver.openOutputStream(uri, "w")!!.use { output ->
                     if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
@@ -40,6 +42,8 @@ object ScreenShotCapture {
             } catch (error: Exception) {
                 // Wrapped so that a failure while recycling cannot stop the failure callback.
                 runCatching { bitmap.recycle() }
+                // Removes the pending entry, so a failed print leaves no hidden empty image behind.
+                uri?.let { runCatching { context.contentResolver.delete(it, null, null) } }
                 callback(false, "Falha no print: ${error.message ?: "erro"}")
             }
         }.start()
