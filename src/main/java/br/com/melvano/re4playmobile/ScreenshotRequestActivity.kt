@@ -22,7 +22,7 @@ class ScreenshotRequestActivity : AppCompatActivity() {
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             val intent = Intent(this, OneShotScreenshotService::class.java).apply {
-                action = "br.com.melvano.re4playmobile.ONE_SHOT_SCREENSHOT"
+                action = OneShotScreenshotService.ACTION
                 putExtra("result_code", result.resultCode)
                 putExtra("projection_data", result.data)
             }
